@@ -67,7 +67,7 @@ public final class MenuScreen  {
     }
 
     private void initResources() {
-        Engine.engine.store.clear();
+        Engine.engine.store.loadOptions();
         prepare(0);
     }
 
@@ -104,9 +104,9 @@ public final class MenuScreen  {
                 scoreText = new String[5];
                 return;
             case 3:
-                Engine.engine.store.init();
-                hin = Engine.engine.store.found;
-                byte dnb[] = Engine.engine.store.read();
+                Engine.engine.store.loadProgress();
+                hin = Engine.engine.store.hasSave;
+                byte dnb[] = Engine.engine.store.loadTotalScore();
                 if (dnb != null) {
                     // Reads one int per slot at offset b*4. With no record the table stays all
                     // zeros.
@@ -138,10 +138,12 @@ public final class MenuScreen  {
                 for (b = 0; b < mn.length; b++) {
                     mn[b] = TextResources.getString((hin ? 3 : 4) + b);
                 }
-                // After the first pass b jumps from 0 to 5, so cnt takes strings 0, 5, 6 and 7.
+                // After the first pass b jumps from 0 to 5 and then by two, so cnt takes strings 0,
+                // 5, 7 and 9, the labels of its rows: continue, Options, Help, and save and quit.
                 for (b = 0; b < 10 && t < cnt.length; b++) {
                     cnt[t++] = TextResources.getString(0 + b);
                     if (b == 0) b += 4;
+                    else b++;
                 }
                 for (b = 0; b < 2; b++) op[b] = TextResources.getString(10 + b);
                 sp[0] = TextResources.getString(10);
@@ -193,7 +195,7 @@ public final class MenuScreen  {
         for (int i = 0; i < rs.length; i++) {
             Engine.engine.store.writeInt(dnb, i * 4, rs[i]);
         }
-        Engine.engine.store.write(dnb);
+        Engine.engine.store.saveTotalScore(dnb);
     }
 
     public final void recint() {
@@ -221,6 +223,8 @@ public final class MenuScreen  {
                 // and drawProgress gets both minus one.
                 hi = 1;
                 h = 5;
+                // headertext was released after a game, and the main menu's soft-key bar draws it.
+                prepare(0);
                 break;
             case 5:
                 if(!inlist) {
@@ -465,7 +469,7 @@ public final class MenuScreen  {
                 // The exit splash shows for about 21 frames, then the store is closed and the
                 // MIDlet destroyed.
                 if (hi++ > 20) {
-                    Engine.engine.store.close();
+                    Engine.engine.store.saveOptions();
                     Engine.engine.running = false;
                     ((MIDlet) Engine.engine.midlet).notifyDestroyed();
                 }
@@ -552,7 +556,7 @@ public final class MenuScreen  {
                         Engine.engine.font.drawString(Engine.engine.graphics, tt[o], cx - 10, s, 24);
                         // The sound state is drawn at padt, the first row, beside its label, which
                         // is right-aligned 10 pixels left of centre.
-                        Engine.engine.font.drawString(Engine.engine.graphics, Engine.engine.store.sound ? TextResources.getString(17) : TextResources.getString(18), cx + 22, padt, 17);
+                        Engine.engine.font.drawString(Engine.engine.graphics, Engine.engine.store.soundEnabled ? TextResources.getString(17) : TextResources.getString(18), cx + 22, padt, 17);
                     } else {
                         Engine.engine.font.drawString(Engine.engine.graphics, tt[o], cx, s, 17);
                     }
@@ -714,12 +718,12 @@ public final class MenuScreen  {
     private void startSession(byte mode) {
         if(mode == 1) {
             GameHost.instance.audio.play((byte) 1);
-            Engine.engine.store.create();
+            Engine.engine.store.saveGame();
             setNextState((byte) 7);
             GameHost.instance.setScene((byte) 2);
         } else {
-            Engine.engine.store.reopen();
-            Engine.engine.store.init();
+            Engine.engine.store.resetSaveState();
+            Engine.engine.store.loadProgress();
             setNextState((byte) 7);
             GameHost.instance.setScene((byte) 2);
         }
@@ -828,12 +832,12 @@ public final class MenuScreen  {
                         case 4: //"Options"
                             if(!finished) {
                                 selected = menuSel;
-                                Engine.engine.store.close();
+                                Engine.engine.store.saveOptions();
                                 setNextMode((byte) 1);
                             } else {
                                 trans = true;
                                 selected = 1;
-                                Engine.engine.store.close();
+                                Engine.engine.store.saveOptions();
                                 setNextMode((byte) 9);
                             }
                             break;
@@ -936,11 +940,11 @@ public final class MenuScreen  {
                                 if(selected == 0) {
                                     switch(sm) {
                                         case 3: //"ConfSaveChooseGame"
-                                        // store.open("saveData") runs only when a save was found,
+                                        // store.deleteRecord("saveData") runs only when a save was found,
                                         // and hin goes false before the new session starts.
                                         if(hin) {
                                             hin = false;
-                                            Engine.engine.store.open("saveData");
+                                            Engine.engine.store.deleteRecord("saveData");
                                         }
                                         startSession((byte) 1);
                                         break;
@@ -957,8 +961,8 @@ public final class MenuScreen  {
                                             }
                                         break;
                                         case 10: //"ConfResetData" (Yes)
-                                            Engine.engine.store.open("saveData");
-                                            Engine.engine.store.open("totalScore");
+                                            Engine.engine.store.deleteRecord("saveData");
+                                            Engine.engine.store.deleteRecord("totalScore");
                                             // fns rebuilds the six-entry menu without the resume
                                             // row and empties the score table. selected 1 keeps
                                             // the marker on the reset row.
@@ -997,10 +1001,10 @@ public final class MenuScreen  {
                                     break;
                                 }
                                 // Any Options row other than 1 toggles sound, and turning it off
-                                // also calls store.flush.
-                                Engine.engine.store.sound = !Engine.engine.store.sound;
-                                if(!Engine.engine.store.sound) {
-                                    Engine.engine.store.flush();
+                                // also calls store.clearScores.
+                                Engine.engine.store.soundEnabled = !Engine.engine.store.soundEnabled;
+                                if(!Engine.engine.store.soundEnabled) {
+                                    Engine.engine.store.clearScores();
                                 }
                             break;
                             case 5: //"Score"

@@ -39,6 +39,7 @@ public final class PlayerController extends Actor {
 	public byte savedGridY;
 	public byte savedSubX;
 	public byte savedSubY;
+	public byte difficulty;
 	
 	/**
 	 * setState(3) runs first so that applyLevelConfig can override it. Each call uses up one
@@ -562,9 +563,10 @@ public final class PlayerController extends Actor {
     }
     
     public final void tickMovement() {
-        // -1 means nothing is pending. The counter restarts at -1 so the increment brings it to 0.
+        // -1 means nothing is pending; the pending group starts. The counter restarts at -1 so the
+        // increment brings it to 0.
         if (super.nextState != -1) {
-        	applyDamage(super.nextState);
+        	changePhase(super.nextState);
         	super.tickCounter = -1;
         }
         super.tickCounter++;
@@ -687,6 +689,11 @@ public final class PlayerController extends Actor {
 	public final int nextRandom(int i) {
 		int n = Math.abs(GameMain.instance.random.nextInt() % i);
 		return n;
+	}
+
+	/** The opposite direction. */
+	public final byte directionAt(byte d) {
+		return (byte)(3 - d);
 	}
 
 }
