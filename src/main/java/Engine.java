@@ -40,25 +40,30 @@ public final class Engine extends GameCanvas implements Runnable {
     public final void run() {
         while (running) {
             long start = System.currentTimeMillis();
-            if (state == 0) {
-                MenuScreen.s.cbind();
-            } else {
-                game.update();
-                game.draw();
-            }
-            // The sounds asked for this frame; recordScore queued them only while sound is on.
-            for (int i = 0; i < store.scoreTable.count; i++) {
-                try {
-                    Manager.playTone(60 + store.scoreTable.data[i], 120, 80);
-                } catch (Exception e) { }
-            }
-            store.clearScores();
-            flushGraphics();
+            frame();
             long wait = 50 - (System.currentTimeMillis() - start);
             try {
                 Thread.sleep(wait > 0 ? wait : 1);
             } catch (InterruptedException e) { }
         }
+    }
+
+    /** One frame of the menu or the game, then the sounds it asked for, then the screen. */
+    public final void frame() {
+        if (state == 0) {
+            MenuScreen.s.cbind();
+        } else {
+            game.update();
+            game.draw();
+        }
+        // recordScore queued the sounds only while sound is on.
+        for (int i = 0; i < store.scoreTable.count; i++) {
+            try {
+                Manager.playTone(60 + store.scoreTable.data[i], 120, 80);
+            } catch (Exception e) { }
+        }
+        store.clearScores();
+        flushGraphics();
     }
 
     public final void setState(byte state) {

@@ -8,8 +8,12 @@ import javax.microedition.lcdui.Graphics;
 public final class GameFont {
     private final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
+    /**
+     * The line pitch the menus lay out by: the font's ascent, so that the in-game menu's four rows
+     * fit above the soft keys; descenders reach into the next line's leading.
+     */
     public final int height() {
-        return font.getHeight();
+        return font.getBaselinePosition();
     }
 
     public final int stringWidth(String text) {
