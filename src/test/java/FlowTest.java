@@ -1,0 +1,95 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The ways between the menu and the game: pause, save and quit, resume, game over, the cheat. */
+public class FlowTest {
+    private static final int DOWN = -2, FIRE = -5, SOFT = -6, STAR = 42, HASH = 35;
+
+    @Before
+    public void boot() throws Exception {
+        Phone.start();
+        Phone.newGame();
+    }
+
+    private static int engineState() throws Exception {
+        return ((Byte) Phone.read(Engine.engine, "state")).intValue();
+    }
+
+    @Test
+    public void aSoftKeyPausesAndContinueOrHashPlaysOn() throws Exception {
+        assertEquals(1, engineState());
+        Phone.keys(new int[] { SOFT });
+        Engine.game.sounds.play((byte) 2);
+        Phone.until(6, 9);
+        assertEquals(0, engineState());
+        assertEquals(0, Engine.engine.store.scoreTable.count);
+        Phone.keys(new int[] { FIRE });
+        assertEquals(1, engineState());
+        Phone.keys(new int[] { SOFT });
+        Phone.until(6, 9);
+        Phone.keys(new int[] { HASH });
+        assertEquals(1, engineState());
+    }
+
+    @Test
+    public void saveAndQuitThenResumeGoesOnFromTheSave() throws Exception {
+        Engine.game.player.health = 30;
+        Engine.engine.store.score = 12;
+        Phone.keys(new int[] { SOFT });
+        Phone.until(6, 9);
+        Phone.keys(new int[] { DOWN, DOWN, DOWN, FIRE });
+        Phone.until(6, 8);
+        Phone.keys(new int[] { HASH });
+        Phone.until(6, 9);
+        assertEquals(3, MenuScreen.s.selected);
+        Phone.keys(new int[] { FIRE });
+        Phone.until(6, 8);
+        Phone.keys(new int[] { STAR });
+        Phone.until(5, 1);
+        assertEquals("Resume", ((String[]) Phone.read(MenuScreen.s, "tt"))[0]);
+        Engine.game.player.health = 1;
+        Engine.engine.store.score = 0;
+        Phone.keys(new int[] { FIRE });
+        Phone.frames(1);
+        assertEquals(1, engineState());
+        assertEquals(30, Engine.game.player.health);
+        assertEquals(12, Engine.engine.store.score);
+    }
+
+    @Test
+    public void gameOverShowsTheNewScoreInTheTable() throws Exception {
+        Engine.engine.store.score = 25;
+        Engine.game.player.health = 0;
+        Phone.frames(1);
+        Phone.until(5, 5);
+        assertTrue(MenuScreen.s.inlist);
+        assertEquals("[New high score!]", Phone.read(MenuScreen.s.lnc, "lines").toString());
+        assertEquals(25, ((int[]) Phone.read(MenuScreen.s, "rs"))[0]);
+        assertEquals(0, ((Byte) Phone.read(MenuScreen.s, "hiscore")).intValue());
+        Phone.keys(new int[] { STAR });
+        assertFalse(MenuScreen.s.inlist);
+        Phone.keys(new int[] { FIRE });
+        Phone.until(5, 1);
+        assertEquals(2, MenuScreen.s.selected);
+    }
+
+    @Test
+    public void theCheatFromHelpLetsZeroResetTheSaveStateInGame() throws Exception {
+        Phone.keys(new int[] { SOFT });
+        Phone.until(6, 9);
+        Phone.keys(new int[] { DOWN, DOWN, FIRE });
+        Phone.until(6, 6);
+        Phone.keys(new int[] { 50, 51, 52, 50, 56 });
+        assertTrue(Engine.game.cheatUnlocked);
+        Phone.keys(new int[] { HASH });
+        Phone.until(6, 9);
+        Engine.engine.store.score = 9;
+        Phone.keys(new int[] { 48 });
+        assertEquals(0, Engine.engine.store.score);
+        assertEquals(1, engineState());
+    }
+}
