@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -99,8 +100,8 @@ public final class GameHost {
         }
         // The player moves or attacks from its walk group, not while it attacks or is hurt.
         if (keyCode != 0 && player.group == 1 && player.moveStep == 0) {
-            int action = keyCode == 53 ? 8 : Engine.engine.getGameAction(keyCode);
-            if (action == 8) {
+            int action = keyCode == 53 ? Canvas.FIRE : Engine.engine.getGameAction(keyCode);
+            if (action == Canvas.FIRE) {
                 player.nextState = 3;
             } else if (action < DIRECTIONS.length && DIRECTIONS[action] != -1) {
                 player.setTile(DIRECTIONS[action]);

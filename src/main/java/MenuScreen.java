@@ -224,7 +224,7 @@ public final class MenuScreen  {
                 hi = 1;
                 h = 5;
                 // headertext was released after a game, and the main menu's soft-key bar draws it.
-                prepare(0);
+                if (headertext == null) prepare(0);
                 break;
             case 5:
                 if(!inlist) {
