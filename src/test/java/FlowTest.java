@@ -31,6 +31,12 @@ public class FlowTest {
         assertEquals(1, engineState());
         Phone.keys(new int[] { SOFT });
         Phone.until(6, 9);
+        Phone.keys(new int[] { DOWN, FIRE });
+        Phone.until(6, 4);
+        assertEquals("[Sound]", java.util.Arrays.asList((String[]) Phone.read(MenuScreen.s, "tt")).toString());
+        Phone.keys(new int[] { HASH });
+        Phone.until(6, 9);
+        assertEquals(1, MenuScreen.s.selected);
         Phone.keys(new int[] { HASH });
         assertEquals(1, engineState());
     }
