@@ -114,16 +114,15 @@ public final class GameHost {
             else actor.update();
             actor.tickMovement();
             actor.updateRespawn();
+            // The shadow settles where tickMovement put it; a hidden actor's keeps returnHome's zeros.
             if (actor.active) {
                 Sprite sprite = actor.sprite;
                 sprite.dir = actor.dir;
-                if (sprite.prevGridX != sprite.gridX || sprite.prevGridY != sprite.gridY || sprite.prevSubX != sprite.subX || sprite.prevSubY != sprite.subY) {
-                    sprite.prevGridX = sprite.gridX;
-                    sprite.prevGridY = sprite.gridY;
-                    sprite.prevSubX = sprite.subX;
-                    sprite.prevSubY = sprite.subY;
-                    list.reposition(sprite);
-                }
+                sprite.prevGridX = sprite.gridX;
+                sprite.prevGridY = sprite.gridY;
+                sprite.prevSubX = sprite.subX;
+                sprite.prevSubY = sprite.subY;
+                list.reposition(sprite);
             }
         }
         if (player.health <= 0) {
