@@ -70,15 +70,18 @@ public abstract class Actor extends ListNode {
      */
     public final void advanceMove() {
         if (moveStep > 0) {
-            byte x = Engine.game.map.stepX(dir, (byte) (gridX * 2 + subX / 4), (byte) 1);
-            byte y = Engine.game.map.stepY(dir, (byte) (gridY * 2 + subY / 2), (byte) 1);
-            gridX = (byte) (x >> 1);
-            subX = (byte) ((x & 1) * 4);
-            gridY = (byte) (y >> 1);
-            subY = (byte) ((y & 1) * 2);
+            moveTo(Engine.game.map.stepX(dir, (byte) (gridX * 2 + subX / 4), (byte) 1), Engine.game.map.stepY(dir, (byte) (gridY * 2 + subY / 2), (byte) 1));
             moveStep--;
         }
         if (++slotIndex >= slots[group].length) chooseAction();
+    }
+
+    /** Puts the actor on half cell (x, y). */
+    public final void moveTo(int x, int y) {
+        gridX = (byte) (x >> 1);
+        subX = (byte) ((x & 1) * 4);
+        gridY = (byte) (y >> 1);
+        subY = (byte) ((y & 1) * 2);
     }
 
     /** Sets (hold) or frees the hold on the half cell at the position. */

@@ -35,13 +35,6 @@ public final class GameHost {
         actor.slots[3][1].add(actor.tileIndex);
     }
 
-    private static void place(Actor actor, int x, int y) {
-        actor.gridX = (byte) (x >> 1);
-        actor.subX = (byte) ((x & 1) * 4);
-        actor.gridY = (byte) (y >> 1);
-        actor.subY = (byte) ((y & 1) * 2);
-    }
-
     /** 2 builds the scene for the indices and starts play; 3 saves the progress. */
     public final void setScene(byte scene) {
         switch (scene) {
@@ -54,14 +47,14 @@ public final class GameHost {
                 byte health = player.health;
                 player.spawn(levelIndex, (byte) 0);
                 player.setState(health);
-                place(player, 3, 21);
+                player.moveTo(3, 21);
                 player.syncSprite();
                 for (int i = 0; i < ENEMIES.length; i++) {
                     PlayerController enemy = actors[i + 1] = new PlayerController();
                     enemy.tileIndex = (byte) (i + 1);
                     arm(enemy, ENEMIES[i][4], ENEMIES[i][5]);
                     enemy.spawn(ENEMIES[i][2], ENEMIES[i][3]);
-                    place(enemy, ENEMIES[i][0], ENEMIES[i][1]);
+                    enemy.moveTo(ENEMIES[i][0], ENEMIES[i][1]);
                     enemy.syncSprite();
                 }
                 key = 0;
