@@ -65,20 +65,23 @@ public final class SaveManager {
 	
 	public final byte[] readRecord(String name) {
         byte[] data = null;
+        RecordStore r = null;
         try {
-            RecordStore r;
             // Reads the most recently added record ID. Any exception results in null.
             int i = (r = RecordStore.openRecordStore(name, false)).getNextRecordID() - 1;
             data = r.getRecord(i);
             r.closeRecordStore();
-        } catch (Exception ex) { /* no-op */ }
+        } catch (Exception ex) {
+            // A store that the failed read left open is closed.
+            try { r.closeRecordStore(); } catch (Exception e) { /* no-op */ }
+        }
         return data;  // returns null when record is missing — callers must handle null
     }
 
 	/** Writes a byte array as a record to the named RMS store, replacing any existing data. */
 	public final boolean writeRecord(String name, byte[] data, int len) {
+        RecordStore r = null;
         try {
-            RecordStore r;
             if ((r = RecordStore.openRecordStore(name, true)).getNumRecords() > 0) {
                 r.closeRecordStore();
                 RecordStore.deleteRecordStore(name);
@@ -87,7 +90,11 @@ public final class SaveManager {
             r.addRecord(data, 0, len);
             r.closeRecordStore();
             return true;
-        } catch (Exception ex) { return false; }
+        } catch (Exception ex) {
+            // A store that the failed write left open is closed.
+            try { r.closeRecordStore(); } catch (Exception e) { /* no-op */ }
+            return false;
+        }
     }
 
     /** Deletes the named RMS record store. */
@@ -145,9 +152,9 @@ public final class SaveManager {
 			else saveBuffer[10 + i] = 0;
 		saveBuffer[267] = 1;
         saveBuffer[268] = Engine.game.flags;
-        hasSave = true;
+        hasSave = false;
         try {
-        	writeRecord("saveData", saveBuffer, saveBuffer.length);
+        	hasSave = writeRecord("saveData", saveBuffer, saveBuffer.length);
         } catch (Exception ex) { /* no-op */ }
 	}
 	
