@@ -448,13 +448,13 @@ public final class MenuScreen  {
                     case 7: //"About"
                         // While UP or DOWN is held, selected holds -1 or +1 and scroll moves one
                         // line per frame until EventKeyReleased clears lpbs. The result is clamped
-                        // to 0..ym-sl.
+                        // to 0..ym-sl, and stays 0 when the text fits the panel.
                         if (lpbs) {
                             scroll += selected;
                             if (scroll < 0) {
                                 scroll = 0;
                             } else if (scroll > ym - sl) {
-                                scroll = (byte) (ym - sl);
+                                scroll = (byte) Math.max(ym - sl, 0);
                             }
                         }
                         cons(sm != 6 ? TextResources.getString(8) : TextResources.getString(7));
@@ -538,10 +538,10 @@ public final class MenuScreen  {
         wua(padt - indent, (byte) tt.length, head);
         if (sm != 5) {
             // In lists the marker follows selected. The score table marks the row of the last
-            // placed score instead, and marks nothing when hiscore is -1.
+            // placed score instead, and marks nothing when hiscore is -1 or 10 (not placed).
             mark(padt - indent + (selected * (g + padding)), g);
         } else {
-            if (hiscore != -1) {
+            if (hiscore != -1 && hiscore != 10) {
                 mark(padt - indent + (hiscore * (g + padding)), g);
             }
         }
