@@ -326,9 +326,9 @@ public final class PlayerController extends Actor {
 	}
 
     public final void updateWander() {
-        if(waitTimer == 0 && moveStep == 0) {
+        if(waitTimer <= 0 && moveStep == 0) {
             // There is a 1-in-4 chance to stand still for 1–10 ticks. Otherwise the actor walks
-            // with half that wait, 0–5.
+            // with half that wait, 0–5; a wait of 0 or 1 walks one step.
             byte rnd = (byte)(nextRandom(4));
             dir = (byte)(nextRandom(4));
             waitTimer = (byte)(nextRandom(10) + 1);
@@ -548,7 +548,7 @@ public final class PlayerController extends Actor {
 			// enters the hurt state. Otherwise a fourth hit, or one taken while invulnerable,
 			// starts 30 invulnerable ticks and a redirect.
 			if (lifeCounter < 3 && invulnTimer == 0 || health <= 0) {
-				lifeCounter += amount;
+				lifeCounter++;
 				animState = 7;
 				super.nextState = 2;
 			} else {

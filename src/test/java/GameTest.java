@@ -114,7 +114,8 @@ public class GameTest {
         enemy.takeDamage(2, (byte) 0);
         assertEquals(7, enemy.animState);
         assertEquals(2, enemy.nextState);
-        assertEquals(2, enemy.lifeCounter);
+        assertEquals(1, enemy.lifeCounter);
+        enemy.takeDamage(1, (byte) 0);
         enemy.takeDamage(1, (byte) 0);
         enemy.animState = 8;
         enemy.takeDamage(1, (byte) 0);
@@ -122,10 +123,10 @@ public class GameTest {
         assertEquals(30, enemy.invulnTimer);
         assertEquals(0, enemy.lifeCounter);
         assertTrue(enemy.needsRedirect);
-        assertEquals(4, enemy.health);
+        assertEquals(3, enemy.health);
         enemy.animState = 12;
         enemy.takeDamage(1, (byte) 0);
-        assertEquals(4, enemy.health);
+        assertEquals(3, enemy.health);
     }
 
     @Test
