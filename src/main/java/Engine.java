@@ -51,7 +51,7 @@ public final class Engine extends GameCanvas implements Runnable {
     /** One frame of the menu or the game, then the sounds it asked for, then the screen. */
     public final void frame() {
         if (state == 0) {
-            MenuScreen.s.cbind();
+            MenuScreen.s.frame();
         } else {
             game.update();
             game.draw();

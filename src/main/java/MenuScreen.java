@@ -72,7 +72,7 @@ public final class MenuScreen  {
     }
 
     public final void prepare(int i) { //Подготовка ресурсов в обработчике потока
-        // Stages 1 to 4 run one per 20 frames from loading state 4 of cbind, in rising order, and
+        // Stages 1 to 4 run one per 20 frames from loading state 4 of frame(), in rising order, and
         // stage 0 runs from initResources. The order matters: stage 2 allocates rs and scoreText,
         // which stage 3 fills, and stage 3 sets hin, which stage 4 uses to build the menu. Stage 5
         // falls to default.
@@ -114,7 +114,7 @@ public final class MenuScreen  {
                         rs[b] = Engine.engine.store.readInt(dnb, b * 4);
                     }
                 }
-                recint();
+                refreshScoreText();
                 return;
             case 4:
                 if (hin) {
@@ -153,7 +153,7 @@ public final class MenuScreen  {
         }
     }
 
-    private void fns() {
+    private void resetMenu() {
         hin = false;
         mn = new String[6];
         pid = 0;
@@ -188,7 +188,7 @@ public final class MenuScreen  {
                 h++;
             }
         }
-        recint();
+        refreshScoreText();
         // Four bytes per score at offsets 0, 4, ... 16, the same layout case 3 of prepare reads
         // back.
         byte[] dnb = new byte[rs.length * 4];
@@ -198,7 +198,7 @@ public final class MenuScreen  {
         Engine.engine.store.saveTotalScore(dnb);
     }
 
-    public final void recint() {
+    public final void refreshScoreText() {
         for (byte i = 0; i < rs.length; i++) scoreText[i] = Integer.toString(rs[i]);
     }
 
@@ -256,7 +256,7 @@ public final class MenuScreen  {
     }
 
     /**
-     * Deferred: cbind applies vst at the start of the next frame, so the switch happens on the
+     * Deferred: frame() applies vst at the start of the next frame, so the switch happens on the
      * render thread. upp stays false until then, which blocks keys.
      */
     public final void setNextState(byte state) {
@@ -265,7 +265,7 @@ public final class MenuScreen  {
     }
 
     /**
-     * Same deferral for modes: lt is applied in cbind states 5 and 6 before drawing, and setMode
+     * Same deferral for modes: lt is applied in frame() states 5 and 6 before drawing, and setMode
      * sets upp again.
      */
     public final void setNextMode(byte mode) {
@@ -371,16 +371,16 @@ public final class MenuScreen  {
         ym = (byte) lnc.lineCount;
     }
 
-    public final void cbind() {
+    public final void frame() {
         if (vst != 0) setState(this.vst);
         switch (State) {
             case 1:
-                Graphics();
+                drawSplash();
                 // Each splash stays for about 51 frames.
                 if (hi++ > 50) setNextState((byte) 2);
                 return;
             case 2:
-                Graphics();
+                drawSplash();
                 if (hi++ > 50) {
                     initResources();
                     // With selectLanguage off, language 0 loads directly and the chooser in state
@@ -398,14 +398,14 @@ public final class MenuScreen  {
                 }
                 return;
             case 3:
-                cl(9);
+                drawLanguages(9);
                 return;
             case 4:
                 int y1 = cy;
                 if (hi_image != null) {
-                    mgh();
-                    // The progress bar sits 10 pixels under the header image, which mgh centres on
-                    // cy.
+                    drawHeader();
+                    // The progress bar sits 10 pixels under the header image, which drawHeader
+                    // centres on cy.
                     y1 = ((cy - 16) + this.hi_image.getHeight()) + 10;
                 } else {
                     Engine.engine.clearScreen(0);
@@ -426,22 +426,22 @@ public final class MenuScreen  {
                 if (lt != 0) setMode(lt);
                 switch (sm) {
                     case 1: //"Menu"
-                        wx(TextResources.getString(1), TextResources.getString(13), null, TextResources.getString(9));
+                        drawList(TextResources.getString(1), TextResources.getString(13), null, TextResources.getString(9));
                         break;
                     case 3: //"ConfSaveChooseGame"
                     case 8: //"ConfSaveInGame"
                     case 10: //"ConfResetData"
-                        GenerateListConfirm(Engine.width - 40 >> 1, 40, (byte) 1);
+                        drawDialog(Engine.width - 40 >> 1, 40, (byte) 1);
                         break;
                     case 4: //"Options"
-                        wx(mn[hin ? 2 : 1], TextResources.getString(13), null, TextResources.getString(12));
+                        drawList(mn[hin ? 2 : 1], TextResources.getString(13), null, TextResources.getString(12));
                         break;
                     case 5: //"Score"
                         hi++;
                         if (hinup) { //При наборке рекорда
-                            wx(mn[hin ? 3 : 2], TextResources.getString(26), null, null);
+                            drawList(mn[hin ? 3 : 2], TextResources.getString(26), null, null);
                         } else {
-                            wx(mn[hin ? 3 : 2], null, null, TextResources.getString(12));
+                            drawList(mn[hin ? 3 : 2], null, null, TextResources.getString(12));
                         }
                         break;
                     case 6: //"Help"
@@ -457,15 +457,15 @@ public final class MenuScreen  {
                                 scroll = (byte) Math.max(ym - sl, 0);
                             }
                         }
-                        cons(sm != 6 ? TextResources.getString(8) : TextResources.getString(7));
+                        drawTextPanel(sm != 6 ? TextResources.getString(8) : TextResources.getString(7));
                         break;
                     case 9: //"ConfExit"
-                        wx(TextResources.getString(24), TextResources.getString(13), null, TextResources.getString(12));
+                        drawList(TextResources.getString(24), TextResources.getString(13), null, TextResources.getString(12));
                         break;
                 }
                 return;
             case 8:
-                Graphics();
+                drawSplash();
                 // The exit splash shows for about 21 frames, then the store is closed and the
                 // MIDlet destroyed.
                 if (hi++ > 20) {
@@ -477,7 +477,7 @@ public final class MenuScreen  {
         }
     }
 
-    private void Graphics() { //Логотип и текст перед запуском экрана
+    private void drawSplash() { //Логотип и текст перед запуском экрана
         Engine.engine.clearScreen(0);
         switch (this.State) {
             case 1:
@@ -515,7 +515,7 @@ public final class MenuScreen  {
         }
     }
 
-    private void cl(int arg) {
+    private void drawLanguages(int arg) {
         Engine.engine.clearScreen(0);
         Engine.engine.graphics.drawImage(hi_image, cx, 0, 17);
         int ystartMenu = hi_image.getHeight() + 6;
@@ -529,13 +529,13 @@ public final class MenuScreen  {
         Engine.engine.font.drawString(Engine.engine.graphics, "EXIT", Engine.width - 10, Engine.height - 7, 17);
     }
 
-    private void mgh() {
+    private void drawHeader() {
         Engine.engine.clearScreen(0);
         Engine.engine.graphics.drawImage(hi_image, cx, cy - (hi_image.getHeight() >> 1), 17);
     }
 
-    private void wx(String head, String lis, String p, String rig) {
-        wua(padt - indent, (byte) tt.length, head);
+    private void drawList(String title, String left, String mid, String right) {
+        drawPanel(padt - indent, (byte) tt.length, title);
         if (sm != 5) {
             // In lists the marker follows selected. The score table marks the row of the last
             // placed score instead, and marks nothing when hiscore is -1 or 10 (not placed).
@@ -576,13 +576,13 @@ public final class MenuScreen  {
                     break;
             }
         }
-        drawSoftButtons(lis, p, rig);
+        drawSoftButtons(left, mid, right);
         // During record entry the framed notice is drawn over the table.
-        if (sm == 5 && inlist) GenerateListConfirm(Engine.width - 40 >> 1, 40, (byte) 2);
+        if (sm == 5 && inlist) drawDialog(Engine.width - 40 >> 1, 40, (byte) 2);
     }
 
-    private void cons(String wsx) {
-        wua(menuTop, (byte) 0, wsx);
+    private void drawTextPanel(String title) {
+        drawPanel(menuTop, (byte) 0, title);
         Engine.engine.graphics.setColor(12874);
         Engine.engine.graphics.fillRect(0, menuTop + 2, Engine.width, textHeight - 3);
         Engine.engine.graphics.setClip(0, menuTop + 9, Engine.width, textHeight - 16);
@@ -610,7 +610,7 @@ public final class MenuScreen  {
         }
     }
 
-    public final void GenerateListConfirm(int width, int offy, byte index) { //Текст с подсказками софт-кнопок
+    public final void drawDialog(int width, int offy, byte index) { //Текст с подсказками софт-кнопок
         Engine.engine.clearScreen(0);
         this.hbi = offy;
         // The shift applies after the subtraction, so ym text lines are centred in a box offy
@@ -640,7 +640,7 @@ public final class MenuScreen  {
         }
     }
 
-    public final void wua(int ySTART, byte tsl, String text) {
+    public final void drawPanel(int ySTART, byte tsl, String text) {
         // Out of game the top strip is blanked as well. In game it is left showing, and the first
         // ConfExit frame after trans is set stops the music once.
         if(!finished) {
@@ -963,10 +963,10 @@ public final class MenuScreen  {
                                         case 10: //"ConfResetData" (Yes)
                                             Engine.engine.store.deleteRecord("saveData");
                                             Engine.engine.store.deleteRecord("totalScore");
-                                            // fns rebuilds the six-entry menu without the resume
+                                            // resetMenu rebuilds the six-entry menu without the resume
                                             // row and empties the score table. selected 1 keeps
                                             // the marker on the reset row.
-                                            fns();
+                                            resetMenu();
                                             selected = 1;
                                             setNextMode((byte) 4);
                                         break;
