@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen  {
     public static MenuScreen s;
-    public TextView lnc;
+    public TextView textView;
     /**
      * Computed once when the class is first used, so Engine's size must be set before then.
      */
@@ -13,8 +13,8 @@ public final class MenuScreen  {
     public static final String VERSION = "VER. " + ((MIDlet) Engine.engine.midlet).getAppProperty("MIDlet-Version");
     private byte State = 0; //Текущий экран
     private byte sm = 0; //Текущий режим меню
-    private byte vst = 0; // Вставка экрана выполняется в рендере потока Engine
-    private byte lt = 0;
+    private byte pendingState = 0; // Вставка экрана выполняется в рендере потока Engine
+    private byte pendingMode = 0;
     private byte Count;
     private byte hiscore;
     private int hi = 0, h = 0; //Программный прогрессбар
@@ -39,12 +39,12 @@ public final class MenuScreen  {
     public boolean trans;
     public Image hi_image;
     public Image headertext;
-    private boolean lpbs;
-    private boolean upp;
+    private boolean scrolling;
+    private boolean keysEnabled;
     public byte selected;
     private byte menuSel;
     private byte scroll;
-    public int ccb = 0;
+    public int cheatSum = 0;
 
     /**
      * Load failures are ignored, so logo or hi_image can stay null. Only the loading screen checks
@@ -62,7 +62,7 @@ public final class MenuScreen  {
      * Enters the first splash without setState, so no images are released and input stays enabled.
      */
     public final void preStart() {
-        upp = true;
+        keysEnabled = true;
         State = 1;
     }
 
@@ -204,8 +204,8 @@ public final class MenuScreen  {
 
     /**
      * Releases the images of the state being left. Case 1 falls through to case 2, so both reset
-     * the frame counter hi. After entering loading states 2 and 4, upp stays as setNextState left
-     * it, so keys remain blocked.
+     * the frame counter hi. After entering loading states 2 and 4, keysEnabled stays as
+     * setNextState left it, so keys remain blocked.
      */
     public final void setState(byte number) {
         if (State != number) releaseImages(State);
@@ -251,26 +251,26 @@ public final class MenuScreen  {
         }
         Count = 0;
         State = number;
-        vst = 0;
-        if (number != 4 && number != 2) upp = true;
+        pendingState = 0;
+        if (number != 4 && number != 2) keysEnabled = true;
     }
 
     /**
-     * Deferred: frame() applies vst at the start of the next frame, so the switch happens on the
-     * render thread. upp stays false until then, which blocks keys.
+     * Deferred: frame() applies pendingState at the start of the next frame, so the switch
+     * happens on the render thread. keysEnabled stays false until then, which blocks keys.
      */
     public final void setNextState(byte state) {
-        this.vst = state;
-        upp = false;
+        this.pendingState = state;
+        keysEnabled = false;
     }
 
     /**
-     * Same deferral for modes: lt is applied in frame() states 5 and 6 before drawing, and setMode
-     * sets upp again.
+     * Same deferral for modes: pendingMode is applied in frame() states 5 and 6 before drawing,
+     * and setMode sets keysEnabled again.
      */
     public final void setNextMode(byte mode) {
-        this.lt = mode;
-        upp = false;
+        this.pendingMode = mode;
+        keysEnabled = false;
     }
 
     public final void setMode(byte mode) {
@@ -333,9 +333,9 @@ public final class MenuScreen  {
         // Help and About get padb from buildtext instead. Modes 3, 8 and 10 keep the previous tt,
         // so padb here comes from the list shown before the dialog.
         if(mode != 6 && mode != 7) padb = menuTop + padding + tt.length * (g + padding);
-        lt = 0;
+        pendingMode = 0;
         sm = mode;
-        upp = true;
+        keysEnabled = true;
     }
     private void buildtext(byte type) {
         padding = 0;
@@ -350,11 +350,11 @@ public final class MenuScreen  {
             text = TextResources.getString(19);
             text += ("$r" + TextResources.getString(32));
         }
-        lnc = new TextView(text);
-        lnc.wrap(Engine.width - 10);
+        textView = new TextView(text);
+        textView.wrap(Engine.width - 10);
         // ym counts two lines beyond the wrapped text, which raises the scroll limit ym - sl by
         // two.
-        ym = (byte) lnc.lineCount;
+        ym = (byte) textView.lineCount;
         ym += 2;
         // Reduces to padb - menuTop, the height of the text panel.
         textHeight = Engine.height - (this.menuTop + (Engine.height - this.padb));
@@ -367,12 +367,12 @@ public final class MenuScreen  {
     }
 
     private void setText(String str) {
-        lnc = new TextView(str);
-        ym = (byte) lnc.lineCount;
+        textView = new TextView(str);
+        ym = (byte) textView.lineCount;
     }
 
     public final void frame() {
-        if (vst != 0) setState(this.vst);
+        if (pendingState != 0) setState(this.pendingState);
         switch (State) {
             case 1:
                 drawSplash();
@@ -423,7 +423,7 @@ public final class MenuScreen  {
                 return;
             case 5:
             case 6:
-                if (lt != 0) setMode(lt);
+                if (pendingMode != 0) setMode(pendingMode);
                 switch (sm) {
                     case 1: //"Menu"
                         drawList(TextResources.getString(1), TextResources.getString(13), null, TextResources.getString(9));
@@ -447,9 +447,9 @@ public final class MenuScreen  {
                     case 6: //"Help"
                     case 7: //"About"
                         // While UP or DOWN is held, selected holds -1 or +1 and scroll moves one
-                        // line per frame until EventKeyReleased clears lpbs. The result is clamped
-                        // to 0..ym-sl, and stays 0 when the text fits the panel.
-                        if (lpbs) {
+                        // line per frame until EventKeyReleased clears scrolling. The result is
+                        // clamped to 0..ym-sl, and stays 0 when the text fits the panel.
+                        if (scrolling) {
                             scroll += selected;
                             if (scroll < 0) {
                                 scroll = 0;
@@ -586,7 +586,7 @@ public final class MenuScreen  {
         Engine.engine.graphics.setColor(12874);
         Engine.engine.graphics.fillRect(0, menuTop + 2, Engine.width, textHeight - 3);
         Engine.engine.graphics.setClip(0, menuTop + 9, Engine.width, textHeight - 16);
-        lnc.draw(Engine.engine.graphics, 5, menuTop + 10, scroll, sl);
+        textView.draw(Engine.engine.graphics, 5, menuTop + 10, scroll, sl);
         Engine.engine.graphics.setClip(0, 0, Engine.width, Engine.height);
         if (scroll == 0) {//Если на начале, то стрелка вниз
             at = "`";
@@ -633,10 +633,10 @@ public final class MenuScreen  {
         if (sm == 5 && inlist) {
             //Мигание текста при наборе рекорда
             if (hi % 20 < 15) {
-                lnc.drawAligned(Engine.engine.graphics, cx, textY, (byte) 2);
+                textView.drawAligned(Engine.engine.graphics, cx, textY, (byte) 2);
             }
         } else {
-            lnc.drawAligned(Engine.engine.graphics, cx, textY, (byte) 2);
+            textView.drawAligned(Engine.engine.graphics, cx, textY, (byte) 2);
         }
     }
 
@@ -731,7 +731,7 @@ public final class MenuScreen  {
 
     public final void EventKeys(int touchedUp) { //Нажатие клавиш
         // Keys are dropped while a state or mode change is pending.
-        if (!upp) {
+        if (!keysEnabled) {
             return;
         }
 
@@ -783,18 +783,18 @@ public final class MenuScreen  {
                 }
                 boolean flag = false;
 
-                // Rule for ccb: key code 50 restarts the sum unless it stands at exactly 153, and
-                // reaching exactly 259 unlocks and restarts. Other keys only add, so a sum past
-                // 259 cannot unlock until the next restart.
+                // Rule for cheatSum: key code 50 restarts the sum unless it stands at exactly 153,
+                // and reaching exactly 259 unlocks and restarts. Other keys only add, so a sum
+                // past 259 cannot unlock until the next restart.
                 if(sm == 6 || sm == 7) {
                     //Сумма кодов клавиш, начиная с "2", открывает чит
-                    if (touchedUp == 50 && ccb != 153) {
-                        ccb = 0;
+                    if (touchedUp == 50 && cheatSum != 153) {
+                        cheatSum = 0;
                     }
-                    ccb += touchedUp;
-                    if (ccb == 259) {
+                    cheatSum += touchedUp;
+                    if (cheatSum == 259) {
                         GameHost.instance.cheatUnlocked = true;
-                        ccb = 0;
+                        cheatSum = 0;
                     }
                 }
 
@@ -882,7 +882,7 @@ public final class MenuScreen  {
                                 break;
                             case 6: //"Help"
                             case 7: //"About"
-                                lpbs = true;
+                                scrolling = true;
                                 selected = -1;
                                 break;
                         }
@@ -900,7 +900,7 @@ public final class MenuScreen  {
                                 break;
                             case 6: //"Help"
                             case 7: //"About"
-                                lpbs = true;
+                                scrolling = true;
                                 selected = 1;
                                 break;
                         }
@@ -1054,7 +1054,7 @@ public final class MenuScreen  {
      */
     public final void EventKeyReleased(int keyCode){
         if (sm == 6 || sm == 7){
-            lpbs = false;
+            scrolling = false;
         }
     }
 

@@ -73,7 +73,7 @@ public class FlowTest {
         Phone.frames(1);
         Phone.until(5, 5);
         assertTrue(MenuScreen.s.inlist);
-        assertEquals("[New high score!]", Phone.read(MenuScreen.s.lnc, "lines").toString());
+        assertEquals("[New high score!]", Phone.read(MenuScreen.s.textView, "lines").toString());
         assertEquals(25, ((int[]) Phone.read(MenuScreen.s, "rs"))[0]);
         assertEquals(0, ((Byte) Phone.read(MenuScreen.s, "hiscore")).intValue());
         Phone.keys(new int[] { STAR });

@@ -28,7 +28,7 @@ public class MenuTest {
     public void aboutEndsWithTheVersionAndBackReturnsToItsRow() throws Exception {
         Phone.keys(new int[] { DOWN, DOWN, DOWN, DOWN, FIRE });
         Phone.until(5, 7);
-        TextView text = MenuScreen.s.lnc;
+        TextView text = MenuScreen.s.textView;
         assertEquals("VER. 1.0.0", ((java.util.Vector) Phone.read(text, "lines")).lastElement());
         Phone.keys(new int[] { HASH });
         Phone.until(5, 1);

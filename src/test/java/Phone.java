@@ -38,7 +38,7 @@ final class Phone {
     static void until(int state, int mode) throws Exception {
         for (int i = 0; i < 1000; i++) {
             if (((Byte) read(MenuScreen.s, "State")).intValue() == state && ((Byte) read(MenuScreen.s, "sm")).intValue() == mode
-                    && ((Byte) read(MenuScreen.s, "lt")).intValue() == 0 && ((Byte) read(MenuScreen.s, "vst")).intValue() == 0) return;
+                    && ((Byte) read(MenuScreen.s, "pendingMode")).intValue() == 0 && ((Byte) read(MenuScreen.s, "pendingState")).intValue() == 0) return;
             Engine.engine.frame();
         }
         throw new AssertionError("never reached state " + state + " mode " + mode);
