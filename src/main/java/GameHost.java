@@ -107,7 +107,8 @@ public final class GameHost {
             else actor.update();
             actor.tickMovement();
             actor.updateRespawn();
-            // The shadow settles where tickMovement put it; a hidden actor's keeps returnHome's zeros.
+            // The shadow settles where tickMovement put it; a hidden actor's keeps the zeros
+            // removeFromScene left.
             if (actor.active) {
                 Sprite sprite = actor.sprite;
                 sprite.dir = actor.dir;

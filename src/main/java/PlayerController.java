@@ -1,23 +1,23 @@
 /**
  * An actor that hunts Engine.game.player. Each tick, animState picks the handler: 2 chases, 8
- * flees, 11 holds and 12 counts down before removal. It respawns while respawnsLeft is above zero.
+ * attacks, 11 holds and 12 counts down before removal. It respawns while respawnsLeft is above zero.
  */
 public final class PlayerController extends Actor {
 	public byte tileIndex;
 	public byte moveType;
 	public byte variant;
 	public byte sightRange;
-	public byte lastTile;
+	public byte attackPattern;
 	public byte attackRadius;
 	public boolean flipped;
 	public byte speedStep;
 	public byte moveDelay;
 	public byte moveTimer;
-	public boolean startPaused = true;
+	public boolean clockwise = true;
 	public byte animState;
 	public byte savedState;
 	public boolean hasTarget;
-	public byte hopCount;
+	public byte attackGroup;
 	public boolean chasing;
 	public byte lifeCounter;
 	public byte invulnTimer;
@@ -116,20 +116,20 @@ public final class PlayerController extends Actor {
         }
         this.savedState = animState;
         super.nextState = 1;
-        chooseTurnDelay((byte)3);
+        chooseAttackRadius((byte)3);
         return true;
     }
 	
 	/**
-	 * Only the first non-empty slot in the group counts. Its data[0] becomes lastTile and maps to
+	 * Only the first non-empty slot in the group counts. Its data[0] becomes attackPattern and maps to
 	 * attackRadius: 0–2 give 2, 3 gives 4, 4–5 give 6, 6 gives 7. Any other value, or no non-empty
 	 * slot, leaves attackRadius unchanged.
 	 */
-	private void chooseTurnDelay(byte dirIndex) {
-        for (int i = 0; i < super.slots[dirIndex].length; i++) {
-            if (super.slots[dirIndex][i].count > 0) {
-                this.lastTile = super.slots[dirIndex][i].data[0];
-                switch(this.lastTile) {
+	private void chooseAttackRadius(byte groupIndex) {
+        for (int i = 0; i < super.slots[groupIndex].length; i++) {
+            if (super.slots[groupIndex][i].count > 0) {
+                this.attackPattern = super.slots[groupIndex][i].data[0];
+                switch(this.attackPattern) {
 	                case 0:
 	                case 1:
 	                case 2:
@@ -154,14 +154,14 @@ public final class PlayerController extends Actor {
 	public final void updateRespawn() {
 		if (super.active) {
 			if (animState == 21)
-                this.updateDying();
+                this.updateTimedWalk();
             super.updateRespawn();
 		} else {
 	            // The check uses the value before the increment, so respawn happens on the 172nd
 	            // inactive call. spawn resets the timer.
 	            if (respawnTimer++ > 170 && respawnsLeft > 0) {
-	            	// This restores the position returnHome saved, which returnHome had cleared on
-	            	// the sprite.
+	            	// This restores the position removeFromScene saved, which removeFromScene had
+	            	// cleared on the sprite.
 	            	sprite.prevGridX = this.savedGridX;
 	            	sprite.prevGridY = this.savedGridY;
 	            	sprite.prevSubX = this.savedSubX;
@@ -187,14 +187,14 @@ public final class PlayerController extends Actor {
                 	updateChase();
                 	break;
                 case 8:
-                	updateFlee();
+                	updateAttack();
                 	break;
                 case 11:
                 	updateHold();
                 	break;
                 case 12:
                 	if (cooldownTimer > 0) cooldownTimer--;
-                	else returnHome();
+                	else removeFromScene();
                 	break;
             }
             // The player is checked again because the hit test or the state handler can deactivate
@@ -212,18 +212,18 @@ public final class PlayerController extends Actor {
 		// Decisions happen only when moveTimer is 0. After a move starts, the next moveDelay ticks
 		// are skipped.
 		if (moveTimer == 0) {
-			boolean canEnter = canEnterCell(cellX, cellY);
+			boolean inReach = reachesTarget(cellX, cellY);
 			if(chasing) {
-				if (canEnter && moveStep == 0 && !pendingRedirect) {
+				if (inReach && moveStep == 0 && !pendingRedirect) {
 					setTile(tileOf(cellX, cellY, targetX, targetY));
 					// Half the attack radius is used here; for example, 7 gives 3.
 					if (this.flipped && withinRadius(cellX, cellY, targetX, targetY, (byte)(attackRadius >> 1))
 							&& canMoveTo(Engine.game.player.directionAt(dir))
 							&& nextRandom(2) == 1)
 						pendingRedirect = true;
-					else enterDead();
+					else beginAttack();
 				} else updateSeek();
-			} else if (touchesEnemy() && moveStep == 0) {
+			} else if (seesTarget() && moveStep == 0) {
 				chasing = true;
 				setTile(tileOf(cellX, cellY, targetX, targetY));
 				setChase();
@@ -233,13 +233,13 @@ public final class PlayerController extends Actor {
 		} else moveTimer--;
 	}
 	
-	public final void updateFlee() {
-        // For group 0, cooldownLimit is 18 plus the slot count of group hopCount. With hopCount 3
-        // and four slots in group 3, the limit is 22.
+	public final void updateAttack() {
+        // For group 0, cooldownLimit is 18 plus the slot count of group attackGroup. With
+        // attackGroup 3 and four slots in group 3, the limit is 22.
         if (cooldownTimer >= cooldownLimit) {
         	if (group == 0) {
-        		super.nextState = hopCount;
-        		cooldownLimit = (byte)(18 + getTileLength(hopCount));
+        		super.nextState = attackGroup;
+        		cooldownLimit = (byte)(18 + getTileLength(attackGroup));
             	cooldownTimer = 0;
         	} else {
         		chasing = true;
@@ -251,7 +251,7 @@ public final class PlayerController extends Actor {
         checkCollision();
 	}
 	
-	public final void updateDying() {
+	public final void updateTimedWalk() {
         if(moveStep == 0) {
         	waitTimer--;
         	if (waitTimer == 0 || !canMoveTo(dir)) revertState();
@@ -264,7 +264,7 @@ public final class PlayerController extends Actor {
 	
 	/** Holds position; move types 7 and 8 turn on the spot, reversing the turn direction when blocked. */
 	public final void updateHold() {
-        if (touchesEnemy()) {
+        if (seesTarget()) {
             resetMoveState();
             waitTimer = 0;
 		} else if (moveType == 7 || moveType == 8) {
@@ -281,7 +281,7 @@ public final class PlayerController extends Actor {
                 if (blocked) {
                 	// When the turn is blocked, the turning sense flips and the next direction is
                 	// recomputed from the unchanged dir.
-                	startPaused = !startPaused;
+                	clockwise = !clockwise;
                 	nextDir = nextDirection(dir);
                 }
                 dir = nextDir;
@@ -291,9 +291,9 @@ public final class PlayerController extends Actor {
         }
 	}
 	
-	/** Returns the next direction in turning order, one way or the other depending on startPaused. */
+	/** Returns the next direction in turning order, one way or the other depending on clockwise. */
 	private byte nextDirection(byte current) {
-		// The direction cycle is 0→1→3→2. For example, current 3 with startPaused true gives 2. A
+		// The direction cycle is 0→1→3→2. For example, current 3 with clockwise true gives 2. A
 		// direction not in the list is treated as index 0.
 		byte[] dirs = { 0, 1, 3, 2 };
 		byte currentIndex = 0;
@@ -304,7 +304,7 @@ public final class PlayerController extends Actor {
 			}
 		}
 		byte idx;
-		if (startPaused) {
+		if (clockwise) {
 			idx = (byte)(currentIndex + 1);
 			if (idx > 3) idx = 0;
 		} else {
@@ -431,7 +431,7 @@ public final class PlayerController extends Actor {
     }
 
     /** Tests whether the target cell lies in the sight box in front of this enemy. */
-    public final boolean touchesEnemy() {
+    public final boolean seesTarget() {
     	byte x1 = 0, y1 = 0, x2 = 0, y2 = 0;
     	if(dir < 0) return false;
         // The box side is sightRange plus a third of it; 10 gives 13.
@@ -470,12 +470,12 @@ public final class PlayerController extends Actor {
 	}
 	
     /**
-     * This is true if pattern lastTile reaches the target from (cx,cy) in any of the four
+     * This is true if attackPattern reaches the target from (cx,cy) in any of the four
      * directions.
      */
-    public final boolean canEnterCell(byte cx, byte cy) {
+    public final boolean reachesTarget(byte cx, byte cy) {
 		for (int i = 0; i < 4; i++) {
-			if (Engine.game.map.patternHits(lastTile, cx, cy, (byte)i, targetX, targetY))
+			if (Engine.game.map.patternHits(attackPattern, cx, cy, (byte)i, targetX, targetY))
 				return true;
 		}
 		return false;
@@ -524,7 +524,7 @@ public final class PlayerController extends Actor {
 		return false;
 	}
     
-    public final void enterDead() {
+    public final void beginAttack() {
         moveStep = 0;
         animState = 8;
         hasTarget = true;
@@ -533,7 +533,7 @@ public final class PlayerController extends Actor {
         // A pending redirect takes the slot count of group 0 as the limit and consumes the flag.
         if (!needsRedirect) cooldownLimit = defaultCooldown;
         else { cooldownLimit = getTileLength((byte)0); needsRedirect = false; }
-        hopCount = 3;
+        attackGroup = 3;
         cooldownTimer = 0;
     }
     
@@ -637,7 +637,7 @@ public final class PlayerController extends Actor {
 					} else cooldownLimit = defaultCooldown;
 					changePhase((byte)1);
 					cooldownTimer = 0;
-				} else beginPenalty();
+				} else beginDying();
 				return;		
 			case 3:
 				changePhase((byte)1);
@@ -648,14 +648,14 @@ public final class PlayerController extends Actor {
 	}
 	
     /** Enters the dying state, stepping the slot index back. */
-    public final void beginPenalty() {
+    public final void beginDying() {
     	animState = 12;
     	super.slotIndex--;
         cooldownTimer = 6;
     }
     
     /** Removes this enemy after the dying state, remembering its position for a later respawn. */
-    public final void returnHome() {
+    public final void removeFromScene() {
     	this.chasing = false;
 		hasTarget = false;
 		savedGridX = gridX;

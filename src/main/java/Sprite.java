@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * An actor's shadow, drawn under it at its settled position, with a mark toward its facing. A
- * prev position of all zeros (returnHome's) is no place on the map: nothing is drawn then.
+ * prev position of all zeros (removeFromScene's) is no place on the map: nothing is drawn then.
  */
 public final class Sprite extends ListNode {
 

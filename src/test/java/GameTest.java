@@ -64,7 +64,7 @@ public class GameTest {
         enemy.dir = 0;
         enemy.waitTimer = 0;
         enemy.updateHold();
-        assertFalse(enemy.startPaused);
+        assertFalse(enemy.clockwise);
         assertEquals(2, enemy.dir);
     }
 
@@ -105,7 +105,7 @@ public class GameTest {
     private static boolean sees(PlayerController enemy, int x, int y) {
         enemy.targetX = (byte) x;
         enemy.targetY = (byte) y;
-        return enemy.touchesEnemy();
+        return enemy.seesTarget();
     }
 
     @Test
