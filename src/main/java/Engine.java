@@ -56,13 +56,13 @@ public final class Engine extends GameCanvas implements Runnable {
             game.update();
             game.draw();
         }
-        // recordScore queued the sounds only while sound is on.
-        for (int i = 0; i < store.scoreTable.count; i++) {
+        // queueSound queued the sounds only while sound is on.
+        for (int i = 0; i < store.soundQueue.count; i++) {
             try {
-                Manager.playTone(60 + store.scoreTable.data[i], 120, 80);
+                Manager.playTone(60 + store.soundQueue.data[i], 120, 80);
             } catch (Exception e) { }
         }
-        store.clearScores();
+        store.clearSounds();
         flushGraphics();
     }
 

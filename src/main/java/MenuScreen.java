@@ -1001,10 +1001,10 @@ public final class MenuScreen  {
                                     break;
                                 }
                                 // Any Options row other than 1 toggles sound, and turning it off
-                                // also calls store.clearScores.
+                                // also calls store.clearSounds.
                                 Engine.engine.store.soundEnabled = !Engine.engine.store.soundEnabled;
                                 if(!Engine.engine.store.soundEnabled) {
-                                    Engine.engine.store.clearScores();
+                                    Engine.engine.store.clearSounds();
                                 }
                             break;
                             case 5: //"Score"

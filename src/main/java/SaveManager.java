@@ -10,14 +10,14 @@ public final class SaveManager {
 	public boolean soundEnabled;
 	public boolean hasSave;
 	public byte extraData;
-	public ScoreTable scoreTable;
+	public ScoreTable soundQueue;
 	public int score;
 
 	public static byte[] saveBuffer;
 	
 	public SaveManager() {
 		this.hasSave = false;
-		this.scoreTable = new ScoreTable();
+		this.soundQueue = new ScoreTable();
         // Layout of the 269 bytes: 0 world, 1 level, 2 stage, 3 difficulty, 4 health, 5–8 score, 9
         // extraData, 10–265 flags, 267 save marker, 268 game flags.
         saveBuffer = new byte[269];
@@ -182,12 +182,12 @@ public final class SaveManager {
 		Engine.game.flags = saveBuffer[268];
 	}
 	
-	public final void recordScore(int n) {
-		if (soundEnabled) scoreTable.add(n);
+	public final void queueSound(int n) {
+		if (soundEnabled) soundQueue.add(n);
 	}
 	
-	public final void clearScores() {
-		scoreTable.clear();
+	public final void clearSounds() {
+		soundQueue.clear();
 	}
 	
     public final int addScore(int points) {

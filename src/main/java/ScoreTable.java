@@ -1,5 +1,5 @@
 /**
- * A small byte list. SaveManager's scoreTable is the queue of sounds to play this frame; an
+ * A small byte list. SaveManager's soundQueue holds the sounds to play this frame; an
  * actor's animation frame is one too, whose data, when it has any, are an attack's pattern,
  * damage and source.
  */

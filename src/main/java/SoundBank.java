@@ -8,7 +8,7 @@ public final class SoundBank {
     private final boolean[] flags = new boolean[256];
 
     public final void play(byte sound) {
-        Engine.engine.store.recordScore(sound);
+        Engine.engine.store.queueSound(sound);
     }
 
     public final void play(byte sound, byte source) {
@@ -16,7 +16,7 @@ public final class SoundBank {
     }
 
     public final void stop() {
-        Engine.engine.store.clearScores();
+        Engine.engine.store.clearSounds();
     }
 
     public final boolean isFlagSet(short flag) {

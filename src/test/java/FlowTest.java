@@ -26,7 +26,7 @@ public class FlowTest {
         Engine.game.sounds.play((byte) 2);
         Phone.until(6, 9);
         assertEquals(0, engineState());
-        assertEquals(0, Engine.engine.store.scoreTable.count);
+        assertEquals(0, Engine.engine.store.soundQueue.count);
         Phone.keys(new int[] { FIRE });
         assertEquals(1, engineState());
         Phone.keys(new int[] { SOFT });

@@ -86,14 +86,14 @@ public class StoreTest {
         Phone.keys(new int[] { FIRE });
         assertFalse(store.soundEnabled);
         Engine.game.sounds.play((byte) 3);
-        assertEquals(0, store.scoreTable.count);
+        assertEquals(0, store.soundQueue.count);
         Phone.keys(new int[] { FIRE, HASH });
         Phone.until(5, 1);
         assertTrue(store.soundEnabled);
         Engine.game.sounds.play((byte) 3);
-        assertEquals(1, store.scoreTable.count);
+        assertEquals(1, store.soundQueue.count);
         Phone.frames(1);
-        assertEquals(0, store.scoreTable.count);
+        assertEquals(0, store.soundQueue.count);
         Phone.keys(new int[] { FIRE });
         Phone.until(5, 4);
         Phone.keys(new int[] { FIRE, HASH });
