@@ -42,16 +42,12 @@ public abstract class Actor extends ListNode {
         nextState = -1;
     }
 
-    public final void setTile(byte d) {
-        dir = d;
-    }
-
     public final void setDirection(byte d) {
         dir = d;
     }
 
     /** The direction from (cx, cy) toward (tx, ty); on the same half cell the facing stays. */
-    public final byte tileOf(byte cx, byte cy, byte tx, byte ty) {
+    public final byte directionTo(byte cx, byte cy, byte tx, byte ty) {
         if (cx == tx && cy == ty) return dir;
         return (byte) ((tx > cx ? 2 : 0) + (ty < cy ? 1 : 0));
     }
@@ -86,12 +82,12 @@ public abstract class Actor extends ListNode {
 
     /** Sets (hold) or frees the hold on the half cell at the position. */
     public final void releaseCells(byte gx, byte gy, byte sx, byte sy, boolean hold) {
-        Engine.game.grid.held[gy * 2 + sy / 2][gx * 2 + sx / 4] = hold;
+        Engine.game.map.held[gy * 2 + sy / 2][gx * 2 + sx / 4] = hold;
     }
 
     /** The same for the half cell one step from the position along d. */
     public final void releaseCells(byte gx, byte gy, byte sx, byte sy, byte d, boolean hold) {
-        Engine.game.grid.held[Engine.game.map.stepY(d, (byte) (gy * 2 + sy / 2), (byte) 1)][Engine.game.map.stepX(d, (byte) (gx * 2 + sx / 4), (byte) 1)] = hold;
+        Engine.game.map.held[Engine.game.map.stepY(d, (byte) (gy * 2 + sy / 2), (byte) 1)][Engine.game.map.stepX(d, (byte) (gx * 2 + sx / 4), (byte) 1)] = hold;
     }
 
     /** Hidden, the actor is inactive, holds no half cell and leaves the draw list; addEntity brings it back. */

@@ -12,8 +12,8 @@ public final class GameHost {
     /** The direction each game action moves the player: UP 3, LEFT 1, RIGHT 2, DOWN 0. */
     private static final byte[] DIRECTIONS = { -1, 3, 1, -1, -1, 2, 0 };
     public PlayerController player;
-    public Level level, map, grid;
-    public SoundBank sounds, audio;
+    public Level map;
+    public SoundBank sounds;
     public SortedNodeList list;
     public boolean cheatUnlocked;
     public byte levelIndex, stageIndex, worldIndex, flags;
@@ -23,7 +23,7 @@ public final class GameHost {
     /** The player lives from start-up on: SaveManager sets its health while the menu loads. */
     public GameHost() {
         instance = this;
-        sounds = audio = new SoundBank();
+        sounds = new SoundBank();
         player = new PlayerController();
         arm(player, 3, 1);
     }
@@ -40,7 +40,7 @@ public final class GameHost {
         switch (scene) {
             case 2:
                 list = new SortedNodeList();
-                level = map = grid = new Level(ENEMIES.length + 1);
+                map = new Level(ENEMIES.length + 1);
                 actors = new PlayerController[ENEMIES.length + 1];
                 actors[0] = player;
                 // spawn sets health; the player keeps what saveGame or loadProgress gave it.
@@ -97,7 +97,7 @@ public final class GameHost {
             if (action == Canvas.FIRE) {
                 player.nextState = 3;
             } else if (action < DIRECTIONS.length && DIRECTIONS[action] != -1) {
-                player.setTile(DIRECTIONS[action]);
+                player.setDirection(DIRECTIONS[action]);
                 if (player.canMoveTo(player.dir)) player.moveStep = player.speedStep;
             }
         }
@@ -149,7 +149,7 @@ public final class GameHost {
     public final void draw() {
         Graphics g = Engine.engine.graphics;
         Engine.engine.clearScreen(0);
-        level.draw();
+        map.draw();
         for (ListNode node = list.head; node != null; node = node.next) node.render();
         Engine.engine.font.drawString(g, String.valueOf(Engine.engine.store.score), 2, 0, 20);
         g.setColor(0xC03030);

@@ -717,7 +717,7 @@ public final class MenuScreen  {
      */
     private void startSession(byte mode) {
         if(mode == 1) {
-            GameHost.instance.audio.play((byte) 1);
+            GameHost.instance.sounds.play((byte) 1);
             Engine.engine.store.saveGame();
             setNextState((byte) 7);
             GameHost.instance.setScene((byte) 2);

@@ -48,7 +48,7 @@ public final class PlayerController extends Actor {
 	public final void spawn(byte newLevel, byte newVariant) {
 		setState(3);
 		// The mask keeps tileIndex values 128–255 from becoming negative array indices.
-		this.sprite = Engine.game.level.sprites[tileIndex & 0xFF];
+		this.sprite = Engine.game.map.sprites[tileIndex & 0xFF];
 		super.level = newLevel;
 		this.variant = newVariant;
 		applyLevelConfig(super.level, this.variant);
@@ -215,7 +215,7 @@ public final class PlayerController extends Actor {
 			boolean inReach = reachesTarget(cellX, cellY);
 			if(chasing) {
 				if (inReach && moveStep == 0 && !pendingRedirect) {
-					setTile(tileOf(cellX, cellY, targetX, targetY));
+					setDirection(directionTo(cellX, cellY, targetX, targetY));
 					// Half the attack radius is used here; for example, 7 gives 3.
 					if (this.flipped && withinRadius(cellX, cellY, targetX, targetY, (byte)(attackRadius >> 1))
 							&& canMoveTo(Engine.game.player.directionAt(dir))
@@ -225,7 +225,7 @@ public final class PlayerController extends Actor {
 				} else updateSeek();
 			} else if (seesTarget() && moveStep == 0) {
 				chasing = true;
-				setTile(tileOf(cellX, cellY, targetX, targetY));
+				setDirection(directionTo(cellX, cellY, targetX, targetY));
 				setChase();
 			} else updateWander();
 			// The timer reloads only when a move started this tick.
@@ -243,7 +243,7 @@ public final class PlayerController extends Actor {
             	cooldownTimer = 0;
         	} else {
         		chasing = true;
-            	setTile(tileOf(cellX, cellY, targetX, targetY));
+            	setDirection(directionTo(cellX, cellY, targetX, targetY));
             	cooldownTimer = 0;
             	setChase();
         	}
@@ -275,7 +275,7 @@ public final class PlayerController extends Actor {
                 // The half-cell coordinates split into a cell and a sub-offset. For example, fx 7
                 // gives cell 3 with sub-offset 4, and an odd fy gives sub-offset 2. This uses the
                 // same scale as checkCollision.
-                byte cell = Engine.game.grid.tileAt((byte)(fx >> 1), (byte)(fy >> 1), fx % 2 == 0 ? (byte)(0) : (byte)(4), fy % 2 == 0 ? (byte)(0) : (byte)(2), (byte)1);
+                byte cell = Engine.game.map.tileAt((byte)(fx >> 1), (byte)(fy >> 1), fx % 2 == 0 ? (byte)(0) : (byte)(4), fy % 2 == 0 ? (byte)(0) : (byte)(2), (byte)1);
                 // Tile codes 0, 3 and 8 are passable, the same set canMoveTo uses.
                 boolean blocked = (cell != 0 && cell != 3 && cell != 8);
                 if (blocked) {
@@ -424,7 +424,7 @@ public final class PlayerController extends Actor {
         if (d == -1) {
         	return false;
         } else {
-        	byte cell = Engine.game.grid.tileToward((byte)1, prevGridX, prevGridY, prevSubX, prevSubY, d);
+        	byte cell = Engine.game.map.tileToward((byte)1, prevGridX, prevGridY, prevSubX, prevSubY, d);
             if (cell != 0 && cell != 3 && cell != 8) return false;
             else return true;
         }
@@ -595,7 +595,7 @@ public final class PlayerController extends Actor {
 		sprite.prevSubX = sprite.subX = prevSubX = subX;
 		sprite.prevSubY = sprite.subY = prevSubY = subY;
 		sprite.dir = dir;
-		Engine.game.addEntity(Engine.game.level.sprites[tileIndex & 0xFF]);
+		Engine.game.addEntity(Engine.game.map.sprites[tileIndex & 0xFF]);
 		Engine.game.addEntity(this);
     }
     
@@ -625,7 +625,7 @@ public final class PlayerController extends Actor {
 			case 2:
 				if (super.health > 0) {
 					animState = 8;
-					setTile(tileOf(cellX, cellY, targetX, targetY));
+					setDirection(directionTo(cellX, cellY, targetX, targetY));
 					if (moveType == 3) {
 						// Java binds each else to the nearest if. With a target, a 6-in-10 roll
 						// gives limit 0, otherwise the default. With no target, the limit is 0.

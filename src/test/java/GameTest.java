@@ -137,7 +137,7 @@ public class GameTest {
         while (enemy.active && frames++ < 100) Phone.frames(1);
         assertEquals(12, enemy.animState);
         assertFalse(inList(enemy));
-        assertFalse(Engine.game.level.held[enemy.gridY * 2 + enemy.subY / 2][enemy.gridX * 2 + enemy.subX / 4]);
+        assertFalse(Engine.game.map.held[enemy.gridY * 2 + enemy.subY / 2][enemy.gridX * 2 + enemy.subX / 4]);
         // The frame that took it out made the first inactive call; the 172nd brings it back.
         Phone.frames(170);
         assertFalse(enemy.active);
@@ -179,7 +179,7 @@ public class GameTest {
     @Test
     public void anEnemySeesTheNearbyPlayerChasesItAndItsAttackTakesHealth() throws Exception {
         PlayerController enemy = Phone.actor(2);
-        Engine.game.level.held[enemy.prevGridY * 2 + enemy.prevSubY / 2][enemy.prevGridX * 2 + enemy.prevSubX / 4] = false;
+        Engine.game.map.held[enemy.prevGridY * 2 + enemy.prevSubY / 2][enemy.prevGridX * 2 + enemy.prevSubX / 4] = false;
         Phone.put(enemy, 9, 15);
         enemy.dir = 0;
         boolean chased = false;
