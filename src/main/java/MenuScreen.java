@@ -1,7 +1,6 @@
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen  {
     public static MenuScreen s;
@@ -10,7 +9,7 @@ public final class MenuScreen  {
      * Computed once when the class is first used, so Engine's size must be set before then.
      */
     public static final int cx = Engine.width >> 1, cy = Engine.height >> 1;
-    public static final String VERSION = "VER. " + ((MIDlet) Engine.engine.midlet).getAppProperty("MIDlet-Version");
+    public static final String VERSION = "VER. " + Engine.engine.midlet.getAppProperty("MIDlet-Version");
     private byte State = 0; //Текущий экран
     private byte sm = 0; //Текущий режим меню
     private byte pendingState = 0; // Вставка экрана выполняется в рендере потока Engine
@@ -85,7 +84,7 @@ public final class MenuScreen  {
                 return;
             case 1:
                 hel = (byte) Engine.engine.font.height();
-                g = (short) ((int) this.hel + 2 );
+                g = (short) (this.hel + 2);
                 indent = 2;
                 // Centres seven rows of hel+4 pixels plus 4, then lifts the block 6 pixels.
                 // Example: hel 10, cy 160 gives 160 - (102 >> 1) - 6 = 103.
@@ -471,7 +470,7 @@ public final class MenuScreen  {
                 if (hi++ > 20) {
                     Engine.engine.store.saveOptions();
                     Engine.engine.running = false;
-                    ((MIDlet) Engine.engine.midlet).notifyDestroyed();
+                    Engine.engine.midlet.notifyDestroyed();
                 }
                 return;
         }
@@ -484,7 +483,7 @@ public final class MenuScreen  {
                 // logo is a sheet: each arc row holds source x, source y, width and height, and
                 // yarc holds the target y. The clip cuts out that region, and the negative offset
                 // moves it onto the clip. Anchor 20 is TOP|LEFT.
-                for (byte index = 0; index < 2; index = (byte) (index + 1)) {
+                for (byte index = 0; index < 2; index++) {
                     int ind = cx - (arc[index][2] >> 1);
                     Engine.engine.graphics.setClip(ind, yarc[index], arc[index][2], arc[index][3]);
                     Engine.engine.graphics.drawImage(logo, 0 - arc[index][0] + ind, yarc[index] - arc[index][1], 20);
@@ -492,7 +491,7 @@ public final class MenuScreen  {
                 return;
             case 2:
                 // State 2 draws sheet regions 2 and 3 the same way.
-                for (byte b = 2; b < 4; b = (byte) (b + 1)) {
+                for (byte b = 2; b < 4; b++) {
                     int durr;
                     if (b == 0) {
                         durr = (cx - (arc[b][2] >> 1)) + 3;
@@ -522,7 +521,7 @@ public final class MenuScreen  {
         Engine.engine.graphics.setColor(33989);
         // The highlight moves by 6+arg pixels per language, the same pitch the names use.
         Engine.engine.graphics.fillRoundRect(0, ystartMenu + (selected * (6 + arg)), Engine.width, arg, 5, 5);
-        for (byte language_index = 0; language_index < TextResources.languageNames.length; language_index = (byte) (language_index + 1)) {
+        for (byte language_index = 0; language_index < TextResources.languageNames.length; language_index++) {
             Engine.engine.font.drawString(Engine.engine.graphics, TextResources.languageNames[language_index], Engine.width >> 1, (ystartMenu + 2) + (language_index * (6 + arg)), 17);
         }
         Engine.engine.font.drawString(Engine.engine.graphics, "OK", 10, Engine.height - 7, 17);
@@ -695,14 +694,14 @@ public final class MenuScreen  {
         Engine.engine.graphics.drawLine(36, ystartFooter + 1, 36, wy - 1);
         Engine.engine.graphics.drawLine(Engine.width - 36, ystartFooter + 1, Engine.width - 36, wy - 1);
         if (left != null) {//Левая софт
-            Engine.engine.font.drawString(Engine.engine.graphics, new StringBuffer().append("*").append(left).toString(), 2, ystartFooter, 20);
+            Engine.engine.font.drawString(Engine.engine.graphics, "*" + left, 2, ystartFooter, 20);
             
         }
         if (mid != null) {//Средняя софт
             Engine.engine.font.drawString(Engine.engine.graphics, mid, cx, ystartFooter, 17);
         }
         if (right != null) {//Правая софт
-            Engine.engine.font.drawString(Engine.engine.graphics, new StringBuffer().append("#").append(right).toString(), Engine.width - 2, ystartFooter, 24);
+            Engine.engine.font.drawString(Engine.engine.graphics, "#" + right, Engine.width - 2, ystartFooter, 24);
         }
         ystartFooter += 2;
         if (sm == 1) {//Отображение иконки в софт-кнопках в меню
@@ -755,8 +754,7 @@ public final class MenuScreen  {
         switch (State) {
             case 3: //"ChooseLanguage"
                 if (touchedUp == -7) {
-                    MIDlet m = (MIDlet) Engine.engine.midlet;
-                    m.notifyDestroyed();
+                    Engine.engine.midlet.notifyDestroyed();
                 }
                 if (commandId == 1) {
                     if (selected > 0) {

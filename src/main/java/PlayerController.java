@@ -175,7 +175,7 @@ public final class PlayerController extends Actor {
 	
 	public final void update() {
 		// Nothing runs unless this actor and the player are active and variant is non-zero.
-		if (super.active == true && ((Actor) Engine.game.player).active == true && variant != 0) {
+		if (super.active == true && Engine.game.player.active == true && variant != 0) {
 			if (invulnTimer > 0) invulnTimer--;
 			// ageTicks counts 0..100 and then resets, so lifeCounter drops by one every 101 ticks.
 			if (ageTicks >= 100) { ageTicks = 0; if (lifeCounter > 0) lifeCounter--; }
@@ -199,7 +199,7 @@ public final class PlayerController extends Actor {
             }
             // The player is checked again because the hit test or the state handler can deactivate
             // it.
-            if (!((Actor) Engine.game.player).active) {
+            if (!Engine.game.player.active) {
             	animState = 0;
             	this.chasing = false;
             	super.nextState = 1;
@@ -508,7 +508,7 @@ public final class PlayerController extends Actor {
     		gy3 = (byte)(Engine.game.player.gridY * 2 + Engine.game.player.subY / 2);
     		
     		if (Engine.game.map.patternHits(gx1, gx2, gy2, d, gx3, gy3)) {
-    			Engine.game.player.takeDamage((int)(gy1), slots[group][slotIndex].data[2]);
+    			Engine.game.player.takeDamage(gy1, slots[group][slotIndex].data[2]);
     			return true;
     		}
         }
@@ -517,8 +517,7 @@ public final class PlayerController extends Actor {
 	}
     
     public final boolean chanceRoll(int n) {
-		int roll = 0;
-		roll = nextRandom(10);
+		int roll = nextRandom(10);
 		// roll is 0..9, so n 5 succeeds 6 times in 10.
 		if (roll <= n) return true;
 		return false;
@@ -687,8 +686,7 @@ public final class PlayerController extends Actor {
 	
   /** Returns a random int in [0, i) using modulo reduction. */
 	public final int nextRandom(int i) {
-		int n = Math.abs(GameMain.instance.random.nextInt() % i);
-		return n;
+		return Math.abs(GameMain.instance.random.nextInt() % i);
 	}
 
 	/** The opposite direction. */

@@ -38,7 +38,7 @@ public final class SaveManager {
 	}
 	
 	public final void resetSaveState() {
-		for(int i = 0; i < 269; i++) saveBuffer[i] = 0;
+		for(int i = 0; i < saveBuffer.length; i++) saveBuffer[i] = 0;
 		Engine.game.worldIndex = 0;
         Engine.game.flags = 0;
         score = 0;
@@ -124,8 +124,7 @@ public final class SaveManager {
 
     /** Loads saved options record and applies sound setting and lives counter. */
     public final void loadOptions() {
-        byte[] opts = null;
-        opts = readRecord("option");
+        byte[] opts = readRecord("option");
         // A missing or short record falls back to defaults and writes them back.
         if (opts == null || opts.length <= 1) {
             soundEnabled = true;
@@ -162,7 +161,7 @@ public final class SaveManager {
 	public final void loadProgress() {
 		// Only a full-length record replaces the buffer. Otherwise the current buffer contents are
 		// applied.
-		if (readRecord("saveData") != null && readRecord("saveData").length == 269) {
+		if (readRecord("saveData") != null && readRecord("saveData").length == saveBuffer.length) {
 			saveBuffer = readRecord("saveData");
 		}
 		Engine.game.worldIndex = saveBuffer[0];

@@ -20,7 +20,7 @@ public final class TextResources {
         try {
             InputStream in = getClass().getResourceAsStream(nameString);
             DataInputStream dataIn = new DataInputStream(in);
-            for(int i = 0 ; i < 52 ; ++i)
+            for(int i = 0 ; i < strings.length ; ++i)
             	strings[i]=dataIn.readUTF();
             System.gc();
             in.close();
