@@ -51,7 +51,7 @@ public final class Engine extends GameCanvas implements Runnable {
     /** One frame of the menu or the game, then the sounds it asked for, then the screen. */
     public final void frame() {
         if (state == 0) {
-            MenuScreen.s.frame();
+            MenuScreen.instance.frame();
         } else {
             game.update();
             game.draw();
@@ -71,12 +71,12 @@ public final class Engine extends GameCanvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
-        if (state == 0) MenuScreen.s.EventKeys(keyCode);
+        if (state == 0) MenuScreen.instance.EventKeys(keyCode);
         else game.keyPressed(keyCode);
     }
 
     protected void keyReleased(int keyCode) {
-        if (state == 0) MenuScreen.s.EventKeyReleased(keyCode);
+        if (state == 0) MenuScreen.instance.EventKeyReleased(keyCode);
     }
 
     public final Image loadImage(String name) throws IOException {

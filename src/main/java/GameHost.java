@@ -87,7 +87,7 @@ public final class GameHost {
         int keyCode = key;
         key = 0;
         if (keyCode == -6 || keyCode == -7) {
-            MenuScreen.s.setNextState((byte) 6);
+            MenuScreen.instance.setNextState((byte) 6);
             Engine.engine.setState((byte) 0);
             return;
         }
@@ -120,9 +120,9 @@ public final class GameHost {
             }
         }
         if (player.health <= 0) {
-            MenuScreen.s.setscore(Engine.engine.store.score);
-            MenuScreen.s.inlist = true;
-            MenuScreen.s.setNextState((byte) 4);
+            MenuScreen.instance.setscore(Engine.engine.store.score);
+            MenuScreen.instance.inlist = true;
+            MenuScreen.instance.setNextState((byte) 4);
             Engine.engine.setState((byte) 0);
         }
     }

@@ -3,7 +3,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 public final class MenuScreen  {
-    public static MenuScreen s;
+    public static MenuScreen instance;
     public TextView textView;
     /**
      * Computed once when the class is first used, so Engine's size must be set before then.
@@ -50,7 +50,7 @@ public final class MenuScreen  {
      * hi_image.
      */
     public MenuScreen() {
-        s = this;
+        instance = this;
         try {
             logo = Engine.engine.loadImage("li");
             hi_image = Engine.engine.loadImage("m");

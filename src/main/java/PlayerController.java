@@ -23,7 +23,7 @@ public final class PlayerController extends Actor {
 	public byte invulnTimer;
 	public byte ageTicks;
 	public boolean needsRedirect;
-	public boolean delayedMove;
+	public boolean walking;
 	public byte waitTimer;
 	public byte cooldownLimit;
 	public byte cooldownTimer;
@@ -333,13 +333,13 @@ public final class PlayerController extends Actor {
             dir = (byte)(nextRandom(4));
             waitTimer = (byte)(nextRandom(10) + 1);
             if (rnd == 0) {
-                delayedMove = false;
+                walking = false;
             } else {
-                delayedMove = true;
+                walking = true;
                 waitTimer >>= 1;
             }
         }
-        if(delayedMove) {
+        if(walking) {
             if(moveStep == 0) {
                 if(!canMoveTo(dir)) {
                     // Clearing the wait makes the next call pick a new plan.

@@ -33,10 +33,10 @@ public class FlowTest {
         Phone.until(6, 9);
         Phone.keys(new int[] { DOWN, FIRE });
         Phone.until(6, 4);
-        assertEquals("[Sound]", java.util.Arrays.asList((String[]) Phone.read(MenuScreen.s, "tt")).toString());
+        assertEquals("[Sound]", java.util.Arrays.asList((String[]) Phone.read(MenuScreen.instance, "tt")).toString());
         Phone.keys(new int[] { HASH });
         Phone.until(6, 9);
-        assertEquals(1, MenuScreen.s.selected);
+        assertEquals(1, MenuScreen.instance.selected);
         Phone.keys(new int[] { HASH });
         assertEquals(1, engineState());
     }
@@ -51,12 +51,12 @@ public class FlowTest {
         Phone.until(6, 8);
         Phone.keys(new int[] { HASH });
         Phone.until(6, 9);
-        assertEquals(3, MenuScreen.s.selected);
+        assertEquals(3, MenuScreen.instance.selected);
         Phone.keys(new int[] { FIRE });
         Phone.until(6, 8);
         Phone.keys(new int[] { STAR });
         Phone.until(5, 1);
-        assertEquals("Resume", ((String[]) Phone.read(MenuScreen.s, "tt"))[0]);
+        assertEquals("Resume", ((String[]) Phone.read(MenuScreen.instance, "tt"))[0]);
         Engine.game.player.health = 1;
         Engine.engine.store.score = 0;
         Phone.keys(new int[] { FIRE });
@@ -72,15 +72,15 @@ public class FlowTest {
         Engine.game.player.health = 0;
         Phone.frames(1);
         Phone.until(5, 5);
-        assertTrue(MenuScreen.s.inlist);
-        assertEquals("[New high score!]", Phone.read(MenuScreen.s.textView, "lines").toString());
-        assertEquals(25, ((int[]) Phone.read(MenuScreen.s, "rs"))[0]);
-        assertEquals(0, ((Byte) Phone.read(MenuScreen.s, "hiscore")).intValue());
+        assertTrue(MenuScreen.instance.inlist);
+        assertEquals("[New high score!]", Phone.read(MenuScreen.instance.textView, "lines").toString());
+        assertEquals(25, ((int[]) Phone.read(MenuScreen.instance, "rs"))[0]);
+        assertEquals(0, ((Byte) Phone.read(MenuScreen.instance, "hiscore")).intValue());
         Phone.keys(new int[] { STAR });
-        assertFalse(MenuScreen.s.inlist);
+        assertFalse(MenuScreen.instance.inlist);
         Phone.keys(new int[] { FIRE });
         Phone.until(5, 1);
-        assertEquals(2, MenuScreen.s.selected);
+        assertEquals(2, MenuScreen.instance.selected);
     }
 
     @Test

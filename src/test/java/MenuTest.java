@@ -16,23 +16,23 @@ public class MenuTest {
 
     @Test
     public void mainMenuRowsWrapAround() throws Exception {
-        String[] rows = (String[]) Phone.read(MenuScreen.s, "tt");
+        String[] rows = (String[]) Phone.read(MenuScreen.instance, "tt");
         assertEquals("New game,Options,High scores,Help,About,Exit", String.join(",", rows));
         Phone.keys(new int[] { UP });
-        assertEquals(5, MenuScreen.s.selected);
+        assertEquals(5, MenuScreen.instance.selected);
         Phone.keys(new int[] { DOWN, DOWN });
-        assertEquals(1, MenuScreen.s.selected);
+        assertEquals(1, MenuScreen.instance.selected);
     }
 
     @Test
     public void aboutEndsWithTheVersionAndBackReturnsToItsRow() throws Exception {
         Phone.keys(new int[] { DOWN, DOWN, DOWN, DOWN, FIRE });
         Phone.until(5, 7);
-        TextView text = MenuScreen.s.textView;
+        TextView text = MenuScreen.instance.textView;
         assertEquals("VER. 1.0.0", ((java.util.Vector) Phone.read(text, "lines")).lastElement());
         Phone.keys(new int[] { HASH });
         Phone.until(5, 1);
-        assertEquals(4, MenuScreen.s.selected);
+        assertEquals(4, MenuScreen.instance.selected);
     }
 
     @Test
@@ -41,10 +41,10 @@ public class MenuTest {
         Phone.until(5, 6);
         Engine.engine.keyPressed(DOWN);
         Phone.frames(3);
-        assertEquals(3, ((Byte) Phone.read(MenuScreen.s, "scroll")).intValue());
+        assertEquals(3, ((Byte) Phone.read(MenuScreen.instance, "scroll")).intValue());
         Phone.frames(100);
-        int last = MenuScreen.s.ym - ((Byte) Phone.read(MenuScreen.s, "sl")).intValue();
-        assertEquals(last, ((Byte) Phone.read(MenuScreen.s, "scroll")).intValue());
+        int last = MenuScreen.instance.ym - ((Byte) Phone.read(MenuScreen.instance, "sl")).intValue();
+        assertEquals(last, ((Byte) Phone.read(MenuScreen.instance, "scroll")).intValue());
         // The text is longer than the panel, so the scrollbar shows.
         assertTrue(last > 0);
         Engine.engine.keyReleased(DOWN);
@@ -52,7 +52,7 @@ public class MenuTest {
         Phone.frames(1);
         Engine.engine.keyReleased(UP);
         Phone.frames(5);
-        assertEquals(last - 1, ((Byte) Phone.read(MenuScreen.s, "scroll")).intValue());
+        assertEquals(last - 1, ((Byte) Phone.read(MenuScreen.instance, "scroll")).intValue());
     }
 
     @Test
@@ -61,7 +61,7 @@ public class MenuTest {
         Phone.until(5, 8);
         Phone.keys(new int[] { HASH });
         Phone.until(5, 1);
-        assertEquals(1, MenuScreen.s.selected);
+        assertEquals(1, MenuScreen.instance.selected);
         Phone.keys(new int[] { UP, UP, FIRE });
         Phone.until(5, 8);
         Phone.keys(new int[] { STAR });
@@ -72,7 +72,7 @@ public class MenuTest {
 
     @Test
     public void inGameMenuRowsNameWhatTheyDo() throws Exception {
-        assertEquals("Continue,Options,Help,Exit", String.join(",", (String[]) Phone.read(MenuScreen.s, "cnt")));
+        assertEquals("Continue,Options,Help,Exit", String.join(",", (String[]) Phone.read(MenuScreen.instance, "cnt")));
     }
 
     @Test

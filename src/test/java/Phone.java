@@ -37,8 +37,8 @@ final class Phone {
     /** Runs frames until MenuScreen is in state and mode; fails after 1000 frames. */
     static void until(int state, int mode) throws Exception {
         for (int i = 0; i < 1000; i++) {
-            if (((Byte) read(MenuScreen.s, "State")).intValue() == state && ((Byte) read(MenuScreen.s, "sm")).intValue() == mode
-                    && ((Byte) read(MenuScreen.s, "pendingMode")).intValue() == 0 && ((Byte) read(MenuScreen.s, "pendingState")).intValue() == 0) return;
+            if (((Byte) read(MenuScreen.instance, "State")).intValue() == state && ((Byte) read(MenuScreen.instance, "sm")).intValue() == mode
+                    && ((Byte) read(MenuScreen.instance, "pendingMode")).intValue() == 0 && ((Byte) read(MenuScreen.instance, "pendingState")).intValue() == 0) return;
             Engine.engine.frame();
         }
         throw new AssertionError("never reached state " + state + " mode " + mode);
@@ -75,7 +75,7 @@ final class Phone {
     }
 
     static int mode() throws Exception {
-        return ((Byte) read(MenuScreen.s, "sm")).intValue();
+        return ((Byte) read(MenuScreen.instance, "sm")).intValue();
     }
 
     /** Moves a node to half cell (x, y), current and settled position alike. */

@@ -68,15 +68,15 @@ public class StoreTest {
 
     @Test
     public void aScoreTakesItsPlaceBelowAnEqualOneAndOutlivesARestart() throws Exception {
-        MenuScreen.s.setscore(30);
-        MenuScreen.s.setscore(50);
-        MenuScreen.s.setscore(30);
-        assertArrayEquals(new int[] { 50, 30, 30, 0, 0 }, (int[]) Phone.read(MenuScreen.s, "rs"));
-        assertEquals(2, ((Byte) Phone.read(MenuScreen.s, "hiscore")).intValue());
+        MenuScreen.instance.setscore(30);
+        MenuScreen.instance.setscore(50);
+        MenuScreen.instance.setscore(30);
+        assertArrayEquals(new int[] { 50, 30, 30, 0, 0 }, (int[]) Phone.read(MenuScreen.instance, "rs"));
+        assertEquals(2, ((Byte) Phone.read(MenuScreen.instance, "hiscore")).intValue());
         byte[] saved = store.loadTotalScore();
         restart();
         assertArrayEquals(saved, store.loadTotalScore());
-        assertArrayEquals(new int[] { 50, 30, 30, 0, 0 }, (int[]) Phone.read(MenuScreen.s, "rs"));
+        assertArrayEquals(new int[] { 50, 30, 30, 0, 0 }, (int[]) Phone.read(MenuScreen.instance, "rs"));
     }
 
     @Test
@@ -105,16 +105,16 @@ public class StoreTest {
     @Test
     public void resetDataAsksThenDeletesTheSaveAndTheTable() throws Exception {
         store.saveProgress(0, 1, 29);
-        MenuScreen.s.setscore(40);
+        MenuScreen.instance.setscore(40);
         restart();
-        assertEquals("Resume", ((String[]) Phone.read(MenuScreen.s, "tt"))[0]);
+        assertEquals("Resume", ((String[]) Phone.read(MenuScreen.instance, "tt"))[0]);
         Phone.keys(new int[] { DOWN, DOWN, FIRE });
         Phone.until(5, 4);
         Phone.keys(new int[] { DOWN, FIRE });
         Phone.until(5, 10);
         Phone.keys(new int[] { HASH });
         Phone.until(5, 4);
-        assertEquals(1, MenuScreen.s.selected);
+        assertEquals(1, MenuScreen.instance.selected);
         Phone.keys(new int[] { FIRE });
         Phone.until(5, 10);
         Phone.keys(new int[] { STAR });
@@ -123,8 +123,8 @@ public class StoreTest {
         assertNull(store.readRecord("totalScore"));
         Phone.keys(new int[] { HASH });
         Phone.until(5, 1);
-        assertEquals("New game", ((String[]) Phone.read(MenuScreen.s, "tt"))[0]);
-        assertArrayEquals(new int[5], (int[]) Phone.read(MenuScreen.s, "rs"));
+        assertEquals("New game", ((String[]) Phone.read(MenuScreen.instance, "tt"))[0]);
+        assertArrayEquals(new int[5], (int[]) Phone.read(MenuScreen.instance, "rs"));
     }
 
     @Test
@@ -135,14 +135,14 @@ public class StoreTest {
         Phone.until(5, 3);
         Phone.keys(new int[] { HASH });
         Phone.until(5, 1);
-        assertEquals(1, MenuScreen.s.selected);
+        assertEquals(1, MenuScreen.instance.selected);
         Phone.keys(new int[] { FIRE });
         Phone.until(5, 3);
         Phone.keys(new int[] { STAR });
         Phone.frames(1);
         assertEquals(0, store.readRecord("saveData")[267]);
         assertEquals(40, Engine.game.player.health);
-        assertEquals(7, ((Byte) Phone.read(MenuScreen.s, "State")).intValue());
+        assertEquals(7, ((Byte) Phone.read(MenuScreen.instance, "State")).intValue());
     }
 
     /** The application closed and started again on the same record store. */
